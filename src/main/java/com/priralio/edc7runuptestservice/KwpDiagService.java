@@ -41,7 +41,7 @@ public class KwpDiagService {
         if (readDataByLocalId(lid, para) != KwpDiagServiceMacro.ERROR_EPI_OK) {
             return -1;
         }
-        return para.numOfTwolengthWithStarIndex(0);
+        return para.numOfTwoLengthWithStartIndex(0);
     }
 
     /** Ends the run-up test. */

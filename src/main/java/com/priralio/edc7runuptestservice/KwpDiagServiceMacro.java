@@ -74,16 +74,16 @@ class KwpDiagServiceMacro {
         public int inOutBufLength = 0;
 
         /**
-         * Reads inOutBuf[star] as the high byte and inOutBuf[star + 1] as the low byte of an
-         * unsigned 16-bit value, so star must be at most 254. Example: bytes 0x01, 0xF4 give
+         * Reads inOutBuf[start] as the high byte and inOutBuf[start + 1] as the low byte of an
+         * unsigned 16-bit value, so start must be at most 254. Example: bytes 0x01, 0xF4 give
          * 500.0.
          */
-        public float numOfTwolengthWithStarIndex(int star) {
-            int fistNum = inOutBuf[star];
-            int senNum = inOutBuf[star + 1];
+        public float numOfTwoLengthWithStartIndex(int start) {
+            int firstNum = inOutBuf[start];
+            int secondNum = inOutBuf[start + 1];
             // The & 0xff masks undo Java's sign extension of byte, so 0xF4 counts as 244 and not
             // -12. The result always lies in 0 to 65535.
-            int num = ((fistNum & 0xff) << 8 & 0xff00) + (senNum & 0xff);
+            int num = ((firstNum & 0xff) << 8 & 0xff00) + (secondNum & 0xff);
 
             float fnum = num;
             return fnum;

@@ -17,14 +17,14 @@ public class TestingActivity extends BaseActivity {
     ArrayList<TextView> contentViews = new ArrayList<>();
     DiagServiceComProtocol mComProtocol = null;
 
-    Button starTestBtn = null;
+    Button startTestBtn = null;
     Button completeFireBtn = null;
 
     /**
      * Runs on a worker thread and reports back only through handler. what 0 means the test may
      * start, 1 means no link, and 1000 carries the reason text in obj.
      */
-    Runnable starTesting = new Runnable() {
+    Runnable startTesting = new Runnable() {
         @Override
         public void run() {
             KwpDiagService tmpK = KwpDiagService.instance();
@@ -40,20 +40,20 @@ public class TestingActivity extends BaseActivity {
                 }else{
                     // The byte is sign-extended, but only the low bits are tested, so that does no
                     // harm.
-                    int faildReason = para.inOutBuf[0];
+                    int failedReason = para.inOutBuf[0];
                     Message msg = new Message();
                     msg.what = 1000;
                     // The bits are tested in a fixed order and only the first set bit is reported.
                     // With 0x41, only the 0x40 reason appears.
-                    if((faildReason&0x40) != 0){
+                    if((failedReason&0x40) != 0){
                         msg.obj = "电池电压过低";
-                    }else if((faildReason&0x4) != 0){
+                    }else if((failedReason&0x4) != 0){
                         msg.obj = "车速不为零";
-                    }else if((faildReason&0x10) != 0){
+                    }else if((failedReason&0x10) != 0){
                         msg.obj = "转速不为零";
-                    }else if((faildReason&0x20) != 0){
+                    }else if((failedReason&0x20) != 0){
                         msg.obj = "测试时间过长";
-                    }else if((faildReason&0x1) != 0){
+                    }else if((failedReason&0x1) != 0){
                         msg.obj = "车辆存在故障";
                     }else {
                         msg.obj = "未知错误";
@@ -153,16 +153,16 @@ public class TestingActivity extends BaseActivity {
         contentViews.add((TextView)findViewById(R.id.textview_4_down));
         contentViews.add((TextView)findViewById(R.id.textview_5_down));
         contentViews.add((TextView)findViewById(R.id.textview_6_down));
-        starTestBtn = (Button)findViewById(R.id.btn_test_dll_start_test);
+        startTestBtn = (Button)findViewById(R.id.btn_test_dll_start_test);
         completeFireBtn = (Button)findViewById(R.id.complete_fire);
         completeFireBtn.setEnabled(false);
 
-        starTestBtn.setOnClickListener(new View.OnClickListener(){
+        startTestBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // Each click starts a new thread, so repeated clicks can run several checks at the
                 // same time.
-                new Thread(starTesting).start();
+                new Thread(startTesting).start();
             }
         });
         completeFireBtn.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class RunUpExample {
         }
         TestingActivity activity = Robolectric.buildActivity(TestingActivity.class).setup().get();
         activity.SetTestServiceComObj(link);
-        clickAndWait(activity.starTestBtn);
+        clickAndWait(activity.startTestBtn);
         System.out.println("开始测试: " + ShadowToast.getTextOfLatestToast());
         if (activity.completeFireBtn.isEnabled()) {
             int toasts = ShadowToast.shownToastCount();

@@ -35,7 +35,7 @@ public class TestingActivityTest {
     }
 
     private String start() throws InterruptedException {
-        clickAndWait(activity.starTestBtn);
+        clickAndWait(activity.startTestBtn);
         return ShadowToast.getTextOfLatestToast();
     }
 
