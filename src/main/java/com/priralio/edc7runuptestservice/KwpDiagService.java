@@ -26,7 +26,7 @@ public class KwpDiagService {
     }
 
     /** Asks the controller to start the run-up test; true only on a positive answer. */
-    public boolean dataWithSend() {
+    public boolean startTest() {
         return request(0x31, RUN_UP_TEST_ROUTINE_ID, null) == KwpDiagServiceMacro.ERROR_EPI_OK;
     }
 
@@ -36,7 +36,7 @@ public class KwpDiagService {
     }
 
     /** The value of the first two data bytes behind a local id, or -1 when the read fails. */
-    public float numWithSendlid(int lid) {
+    public float readNumByLocalId(int lid) {
         KwpDiagServiceMacro.ParaInOutBuf para = new KwpDiagServiceMacro.ParaInOutBuf();
         if (readDataByLocalId(lid, para) != KwpDiagServiceMacro.ERROR_EPI_OK) {
             return -1;
@@ -45,7 +45,7 @@ public class KwpDiagService {
     }
 
     /** Ends the run-up test. */
-    public int openGun() {
+    public int stopTest() {
         return request(0x32, RUN_UP_TEST_ROUTINE_ID, null);
     }
 

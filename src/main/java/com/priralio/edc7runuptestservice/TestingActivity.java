@@ -27,13 +27,13 @@ public class TestingActivity extends BaseActivity {
     Runnable startTesting = new Runnable() {
         @Override
         public void run() {
-            KwpDiagService tmpK = KwpDiagService.instance();
-            boolean flag = tmpK.dataWithSend();
+            KwpDiagService kwpDiagService = KwpDiagService.instance();
+            boolean flag = kwpDiagService.startTest();
             if(flag != true){
                 //start testing condition not satisfied, read the reason.
                 KwpDiagServiceMacro.ParaInOutBuf para = new KwpDiagServiceMacro.ParaInOutBuf();
                 // Local id 0x80 returns the failure flags in inOutBuf[0].
-                if(tmpK.readDataByLocalId(0x80, para) != KwpDiagServiceMacro.ERROR_EPI_OK){
+                if(kwpDiagService.readDataByLocalId(0x80, para) != KwpDiagServiceMacro.ERROR_EPI_OK){
                     Message msg = new Message();
                     msg.what = 1;
                     handler.sendMessage(msg);
@@ -69,14 +69,14 @@ public class TestingActivity extends BaseActivity {
         }
     };
     /**
-     * Reads local ids 0x74 to 0x7F, twelve values, and then calls openGun. Each value is posted to
+     * Reads local ids 0x74 to 0x7F, twelve values, and then calls stopTest. Each value is posted to
      * uiHandler with what set to its id.
      */
     Runnable readData = new Runnable() {
         @Override
         public void run() {
             for (int i = 0x74; i < 0x80; i ++){
-                float intervalNum = KwpDiagService.instance().numWithSendlid(i);
+                float intervalNum = KwpDiagService.instance().readNumByLocalId(i);
                 Message msg = new Message();
                 msg.what = i;
                 // -1 marks a failed read and shows as dashes. Any other value is cut to a whole
@@ -89,7 +89,7 @@ public class TestingActivity extends BaseActivity {
                 }
                 uiHandler.sendMessage(msg);
             }
-            if(KwpDiagService.instance().openGun() !=  KwpDiagServiceMacro.ERROR_EPI_OK){
+            if(KwpDiagService.instance().stopTest() !=  KwpDiagServiceMacro.ERROR_EPI_OK){
                 Message msg = new Message();
                 msg.what = 2;
                 handler.sendMessage(msg);

@@ -25,6 +25,6 @@ public class KwpDiagServiceTest {
                 return n;
             }
         });
-        assertEquals(KwpDiagServiceMacro.ERROR_EPI_RETURN_DATA_CS, service.openGun());
+        assertEquals(KwpDiagServiceMacro.ERROR_EPI_RETURN_DATA_CS, service.stopTest());
     }
 }
