@@ -84,9 +84,7 @@ class KwpDiagServiceMacro {
             // The & 0xff masks undo Java's sign extension of byte, so 0xF4 counts as 244 and not
             // -12. The result always lies in 0 to 65535.
             int num = ((firstNum & 0xff) << 8 & 0xff00) + (secondNum & 0xff);
-
-            float fnum = num;
-            return fnum;
+            return num;
         }
     }
 

@@ -28,8 +28,7 @@ public class TestingActivity extends BaseActivity {
         @Override
         public void run() {
             KwpDiagService kwpDiagService = KwpDiagService.instance();
-            boolean flag = kwpDiagService.startTest();
-            if(flag != true){
+            if(!kwpDiagService.startTest()){
                 //start testing condition not satisfied, read the reason.
                 KwpDiagServiceMacro.ParaInOutBuf para = new KwpDiagServiceMacro.ParaInOutBuf();
                 // Local id 0x80 returns the failure flags in inOutBuf[0].
@@ -84,8 +83,7 @@ public class TestingActivity extends BaseActivity {
                 if(intervalNum == -1){
                     msg.obj = " --- ";
                 }else {
-                    int tmp = (int)intervalNum;
-                    msg.obj = String.format("%d us",tmp);
+                    msg.obj = String.format("%d us",(int)intervalNum);
                 }
                 uiHandler.sendMessage(msg);
             }
@@ -101,8 +99,7 @@ public class TestingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Maps id 0x74 to index 0 and 0x7F to index 11. This relies on contentViews holding
             // exactly the twelve views, in the order added in initView.
-            int tmpi = msg.what - 0x74;
-            contentViews.get(tmpi).setText(msg.obj.toString());
+            contentViews.get(msg.what - 0x74).setText(msg.obj.toString());
         }
     };
     Handler handler = new Handler(){
@@ -113,8 +110,7 @@ public class TestingActivity extends BaseActivity {
                     Toast.makeText(TestingActivity.this, "通信失败请检查线路连接！", Toast.LENGTH_SHORT).show();
                     break;
                 case 1000:
-                    String str = (String)msg.obj;
-                    Toast.makeText(TestingActivity.this, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TestingActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 0:
                     Toast.makeText(TestingActivity.this, "打开点火锁10秒,然后点击完成打火", Toast.LENGTH_SHORT).show();
@@ -141,20 +137,20 @@ public class TestingActivity extends BaseActivity {
         setContentView(R.layout.activity_testing);
         // The order sets the id-to-view mapping: the six up views take ids 0x74 to 0x79, and the
         // six down views take 0x7A to 0x7F.
-        contentViews.add((TextView)findViewById(R.id.textview_1_up));
-        contentViews.add((TextView)findViewById(R.id.textview_2_up));
-        contentViews.add((TextView)findViewById(R.id.textview_3_up));
-        contentViews.add((TextView)findViewById(R.id.textview_4_up));
-        contentViews.add((TextView)findViewById(R.id.textview_5_up));
-        contentViews.add((TextView)findViewById(R.id.textview_6_up));
-        contentViews.add((TextView)findViewById(R.id.textview_1_down));
-        contentViews.add((TextView)findViewById(R.id.textview_2_down));
-        contentViews.add((TextView)findViewById(R.id.textview_3_down));
-        contentViews.add((TextView)findViewById(R.id.textview_4_down));
-        contentViews.add((TextView)findViewById(R.id.textview_5_down));
-        contentViews.add((TextView)findViewById(R.id.textview_6_down));
-        startTestBtn = (Button)findViewById(R.id.btn_test_dll_start_test);
-        completeFireBtn = (Button)findViewById(R.id.complete_fire);
+        contentViews.add(findViewById(R.id.textview_1_up));
+        contentViews.add(findViewById(R.id.textview_2_up));
+        contentViews.add(findViewById(R.id.textview_3_up));
+        contentViews.add(findViewById(R.id.textview_4_up));
+        contentViews.add(findViewById(R.id.textview_5_up));
+        contentViews.add(findViewById(R.id.textview_6_up));
+        contentViews.add(findViewById(R.id.textview_1_down));
+        contentViews.add(findViewById(R.id.textview_2_down));
+        contentViews.add(findViewById(R.id.textview_3_down));
+        contentViews.add(findViewById(R.id.textview_4_down));
+        contentViews.add(findViewById(R.id.textview_5_down));
+        contentViews.add(findViewById(R.id.textview_6_down));
+        startTestBtn = findViewById(R.id.btn_test_dll_start_test);
+        completeFireBtn = findViewById(R.id.complete_fire);
         completeFireBtn.setEnabled(false);
 
         startTestBtn.setOnClickListener(new View.OnClickListener(){
